@@ -1,0 +1,57 @@
+package com.qihoo.root;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.qihoo.root.util.RootUtils;
+
+import java.io.File;
+
+public class RelativeStateReceiver extends BroadcastReceiver {
+
+	public RelativeStateReceiver() {
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {		
+			int fe = PreferenceManager.getDefaultSharedPreferences(context).getInt("first_experience", 1);
+			if (fe == 1) {
+				ComponentName comp = new ComponentName("com.qihoo.root",
+						"com.qihoo.root.SuFirstExperience");
+				Intent serviceIntent = new Intent();
+				serviceIntent.putExtra("first_experience", 2);
+				serviceIntent.setComponent(comp);
+				serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(serviceIntent);
+			}
+		} else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
+			long downloadId = intent.getLongExtra("extra_download_id", -1);
+			if (downloadId < 0) {
+				return;
+			}
+
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+			long downloadID = prefs.getLong("msdownload_id", -1);
+
+			if (downloadID == downloadId && RootUtils.hasSdkAbove8()) {
+				String path = RootUtils.getDownloadLocalPath(context, downloadID);
+				if (path != null) {
+
+					Uri uri = Uri.fromFile(new File(path));
+					Intent i = new Intent();
+					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.setAction("android.intent.action.VIEW");
+					i.setDataAndType(uri, "application/vnd.android.package-archive");
+					context.startActivity(i);
+				}
+			}
+
+		}
+	} 
+}

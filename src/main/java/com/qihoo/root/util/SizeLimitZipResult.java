@@ -1,0 +1,5 @@
+package com.qihoo.root.util;
+
+public enum SizeLimitZipResult {
+	SizeLimitZipResult_OK, SizeLimitZipResult_TooBig, SizeLimitZipResult_NotFound
+}
