@@ -48,11 +48,11 @@ public class SuCheckSuBinary extends Activity implements View.OnClickListener
 					dialog = new MessageDialog(this, getString(R.string.ui_title_hint), null);
 				}
 				dialog.setMessageRes(R.string.ui_su_wait_for_install_su);
-				dialog.setButtonText(R.id.su_first_experience_retry, getString(R.string.ui_common_ok));
+				dialog.setButtonText(R.id.first_button, getString(R.string.ui_common_ok));
 				dialog.setCheckBoxVisibility(View.GONE);
-				dialog.setButtonOnClickListener(R.id.su_first_experience_retry, new DismissClickListener2(this));
-				dialog.setButtonText(R.id.su_first_experience_cancel, getString(R.string.ui_common_cancel));
-				dialog.setButtonOnClickListener(R.id.su_first_experience_cancel, new CancelClickListener2(this));
+				dialog.setButtonOnClickListener(R.id.first_button, new DismissClickListener2(this));
+				dialog.setButtonText(R.id.second_button, getString(R.string.ui_common_cancel));
+				dialog.setButtonOnClickListener(R.id.second_button, new CancelClickListener2(this));
 				dialog.setProgress(0);
 				dialog.show();
 				if (task == null)

@@ -30,7 +30,7 @@ import com.qihoo.root.provider.PkgsContract;
 import com.qihoo.root.util.RootUtils;
 import com.qihoo.root.util.UpdateChecker;
 import com.qihoo.root.widget.DialogActivity;
-import com.qihoo360.mobilesafe.policy.model.ResolvedPolicy;
+import com.qihoo360.mobilesafe.su.policy.SuPolicy;
 import com.qihoo360.mobilesafe.scanner.service.ScanEngine;
 import com.qihoo360.mobilesafe.scanner.engine.PackageScanInfo;
 
@@ -48,7 +48,7 @@ public class SuRequestActivity extends DialogActivity implements
 
     private SharedPreferences prefs;
 
-    private int callerUid = 0;
+    int callerUid = 0;
     private int desiredUid = 0;
     private String desiredCmd = "";
     private String remindText = null;
@@ -126,10 +126,10 @@ public class SuRequestActivity extends DialogActivity implements
             switch (resultCode) {
             case 0: {
 
-                ResolvedPolicy policy = RootUtils.resolvePolicy(this,
+                SuPolicy policy = RootUtils.resolvePolicy(this,
                         RootUtils.getUidPackageNames(this, callerUid));
-                int policycode = policy.resultCode;
-                remindText = policy.message;
+                int policycode = policy.allow;
+                remindText = policy.remindText;
                 switch (policycode) {
                 case 0:
                 case 1:
@@ -184,7 +184,7 @@ public class SuRequestActivity extends DialogActivity implements
             }
             case 0:
                 int policycode = RootUtils.resolvePolicy(this,
-                        RootUtils.getUidPackageNames(this, callerUid)).resultCode;
+                        RootUtils.getUidPackageNames(this, callerUid)).allow;
                 switch (policycode) {
                 case 0:
                 case 1:
@@ -538,7 +538,7 @@ public class SuRequestActivity extends DialogActivity implements
             }
 
             ContentValues values = new ContentValues();
-            values.put("package", packageName);
+            values.put("package", RootUtils.md5Encoded(packageName.getBytes()));
             values.put("version", version);
             values.put("allow", _allow);
 

@@ -14,7 +14,7 @@ import com.qihoo.root.provider.AppsContract;
 import com.qihoo.root.util.RootUtils;
 import com.qihoo.root.util.UpdateChecker;
 import com.qihoo.root.util.UpdateNotifier;
-import com.qihoo360.mobilesafe.policy.model.ResolvedPolicy;
+import com.qihoo360.mobilesafe.su.policy.SuPolicy;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -71,8 +71,8 @@ public class SuRequestReceiver extends BroadcastReceiver {
                             String.valueOf(intent.getIntExtra("caller_uid", -1)),
                             String.valueOf(intent.getIntExtra("desired_uid", -1)) }, null);
             packageNames = RootUtils.getUidPackageNames(context, calleruid);
-            ResolvedPolicy policy = RootUtils.resolvePolicy(context, packageNames);
-            int pluginPolicy = policy.resultCode;
+            SuPolicy policy = RootUtils.resolvePolicy(context, packageNames);
+            int pluginPolicy = policy.allow;
             boolean hasRecord=false;
             boolean isEqualed = true;
             
@@ -92,12 +92,12 @@ public class SuRequestReceiver extends BroadcastReceiver {
             if (!hasRecord || !isEqualed) {
                 intent.putExtra("pkg_allow_type",
                         RootUtils.isSignedByTrusted(context, packageNames) ? 0 : pluginPolicy);
-                intent.putExtra("remind_text", policy.message);
+                intent.putExtra("remind_text", policy.remindText);
                 launchRequest(context, intent);
             } else if (cursor.getInt(1) == 1
                     && pluginPolicy != -1000) {
                 intent.putExtra("pkg_allow_type", pluginPolicy);
-                intent.putExtra("remind_text", policy.message);
+                intent.putExtra("remind_text", policy.remindText);
                 launchRequest(context, intent);
             } else {
                 switch (cursor.getInt(0)) {
@@ -123,7 +123,7 @@ public class SuRequestReceiver extends BroadcastReceiver {
 
                     }
                     intent.putExtra("pkg_allow_type", callActivity);
-                    intent.putExtra("remind_text", policy.message);
+                    intent.putExtra("remind_text", policy.remindText);
                     launchRequest(context, intent);
                     break;
                 }

@@ -6,6 +6,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
 final class CheckThread extends Thread {
 	boolean forceRefresh = true;
 
@@ -85,12 +91,35 @@ final class CheckThread extends Thread {
 		}
 		if (info == null) {
 			finish(1);
+		} else if (info.versionCode > sp.getInt("current_version", -1) && download(info.updateUrl)) {
+			UpdateTaskParams p = new UpdateTaskParams();
+			p.context = context;
+			p.handler = handler;
+			p.file = new File(tempFilePath);
+			p.info = info;
+			p.thread = this;
+			UpdateChecker.handler.obtainMessage(1001, p).sendToTarget();
 		} else if (!info.hasUpdate) {
 			finish(2);
 		} else {
 			postUrl(info.apkUrl);
 			postText(null);
 			finish(5);
+		}
+	}
+
+	private boolean download(String url) {
+		try {
+			HttpResponse response = UpdateChecker.createHttpClient().execute(new HttpGet(url));
+			if (response.getStatusLine().getStatusCode() != 200) {
+				return false;
+			}
+			FileOutputStream out = new FileOutputStream(tempFilePath);
+			response.getEntity().writeTo(out);
+			out.close();
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -560,7 +560,7 @@ public final class RootUtils {
 	}
 	
 	// Returns the device of the first /proc/mounts line containing the given text.
-	public static String findMountDevice(String pattern) {
+	public static String getMountDevice(String pattern) {
 		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader("/proc/mounts"));

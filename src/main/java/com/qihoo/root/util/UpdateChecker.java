@@ -16,7 +16,7 @@ import org.apache.http.util.EntityUtils;
 
 public class UpdateChecker {
 	private static UpdateChecker instance = null;
-	private static Handler handler = null;
+	static Handler handler = null;
 
 	private UpdateChecker() {
 	}

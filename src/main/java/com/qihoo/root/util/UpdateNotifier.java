@@ -53,11 +53,9 @@ public class UpdateNotifier extends AsyncTask {
 					| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			PendingIntent pendingSetting = PendingIntent.getActivity(context,
 					0, setting, 0);
-			Notification n = new Notification(R.drawable.icon_notifier, s,
-					System.currentTimeMillis());
-			n.setLatestEventInfo(context,
-					context.getString(R.string.pref_update_title), s,
-					pendingSetting);
+			Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.icon_notifier).setTicker(s)
+					.setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.pref_update_title))
+					.setContentText(s).setContentIntent(pendingSetting).build();
 			n.flags |= (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE);
 			nm.notify(1001, n);
 		}
