@@ -34,6 +34,7 @@ public class SuSettingActivity extends PreferenceActivity implements Preference.
 	Handler handler;
 	private String downloadUrl;
 	private ListDialog dateDialog;
+	private MessageDialog resultDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +63,9 @@ public class SuSettingActivity extends PreferenceActivity implements Preference.
 		dialog.setButtonText(R.id.first_button, activity.getString(R.string.settings_download));
 		dialog.setButtonOnClickListener(R.id.first_button, activity);
 		dialog.setButtonText(R.id.second_button, activity.getString(R.string.ui_common_ok));
-		dialog.setButtonOnClickListener(R.id.second_button, new DismissClickListener(activity));
+		dialog.setButtonOnClickListener(R.id.second_button, activity);
 		activity.downloadUrl = url;
-		activity.confirmDialog = dialog;
+		activity.resultDialog = dialog;
 		dialog.show();
 	}
 
@@ -111,13 +112,18 @@ public class SuSettingActivity extends PreferenceActivity implements Preference.
 		dateDialog.dismiss();
 	}
 
-	// the result dialog's download button
+	// the result dialog's buttons: download the offered update, or close
 	@Override
 	public void onClick(View v) {
-		confirmDialog.setButtonVisible(R.id.first_button, false);
-		confirmDialog.setButtonText(R.id.second_button, getString(R.string.ui_common_cancel));
-		confirmDialog.setButtonOnClickListener(R.id.second_button, new DownloadCancelClickListener(this));
+		resultDialog.dismiss();
+		if (v.getId() != R.id.first_button) {
+			return;
+		}
+		confirmDialog.setMessageRes(R.string.settings_download);
+		confirmDialog.setButtonText(R.id.second_button, getString(R.string.ui_common_ok));
+		confirmDialog.setButtonOnClickListener(R.id.second_button, new DismissClickListener(this));
 		confirmDialog.setProgress(0);
+		confirmDialog.show();
 		DownloadTask.getInstance().download(this, downloadUrl);
 	}
 
@@ -137,19 +143,5 @@ public class SuSettingActivity extends PreferenceActivity implements Preference.
 		install.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
 		install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(install);
-	}
-
-	private static final class DownloadCancelClickListener implements View.OnClickListener {
-		private final SuSettingActivity activity;
-
-		DownloadCancelClickListener(SuSettingActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			DownloadTask.getInstance().cancelDownload();
-			activity.confirmDialog.dismiss();
-		}
 	}
 }
