@@ -60,7 +60,7 @@ public class SuRequestTest {
                 .putExtra("desired_uid", 0).putExtra("desired_cmd", "/system/bin/sh").putExtra("socket", socket);
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+    public static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
