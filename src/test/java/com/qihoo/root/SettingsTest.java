@@ -131,4 +131,19 @@ public class SettingsTest {
         assertEquals("yyyy-MM-dd", activity.findPreference("pref_date_format").getSummary());
         assertTrue(RootUtils.formatDate(app(), 0).matches("\\d{4}-\\d\\d-\\d\\d"));
     }
+
+    @Test
+    public void suBinaryAndUninstallAsk() {
+        SuSettingActivity activity = settings();
+        // no su, or one that differs from the bundled su: the install screen is offered
+        click(activity, "pref_su_info");
+        assertEquals(SuCheckSuBinary.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        click(activity, "pref_uninstall");
+        MessageDialog confirm = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.pref_uninstall_confirm), confirm.messageView.getText().toString());
+        confirm.secondButton.performClick();
+        assertFalse(confirm.isShowing());
+        assertFalse(SuSettingActivity.paused);
+    }
 }
