@@ -86,7 +86,9 @@ public class SuScreensTest {
     @Test
     public void restoreExitResetsAppData() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("first_experience", -1).commit();
-        app().getContentResolver().insert(com.qihoo.root.provider.AppsContract.appsUri, new android.content.ContentValues());
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("uid", 10123);
+        assertNotNull(app().getContentResolver().insert(com.qihoo.root.provider.AppsContract.appsUri, row));
         File db = app().getDatabasePath("su.db");
         assertTrue(db.exists());
         RootUtils.startRestoreActivity(app());
