@@ -279,6 +279,10 @@ public class SuRequestActivity extends DialogActivity implements
                 this.socket.close();
             }
         } catch (IOException ex) {
+            try {
+                this.socket.close();
+            } catch (IOException e) {
+            }
         }
         finish();
 
@@ -670,6 +674,10 @@ public class SuRequestActivity extends DialogActivity implements
     protected void onDestroy() {
         if (!this.responded) {
             finishWithResult(false, false, true);
+        }
+        if (serviceBound) {
+            serviceBound = false;
+            unbindService(engineConnection);
         }
         super.onDestroy();
     }

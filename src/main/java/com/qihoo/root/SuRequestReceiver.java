@@ -42,6 +42,10 @@ public class SuRequestReceiver extends BroadcastReceiver {
             socket.close();
 
         } catch (IOException ex) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -35,8 +35,10 @@ final class UninstallThread extends Thread {
 			bw.write("mount -o remount,ro "+mountDevice+" /system"+" \n");	
         	bw.write("exit\n");
         	bw.flush();												
+        	bw.close();
         	
         	p.waitFor();
+        	p.destroy();
 			
 			
 		} catch (Exception e) {		}

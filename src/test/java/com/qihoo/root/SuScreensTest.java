@@ -69,6 +69,9 @@ public class SuScreensTest {
     public void errorDialogButtons() {
         SuErrorHandlerActivity activity = Robolectric.buildActivity(SuErrorHandlerActivity.class).setup().get();
         MessageDialog broken = (MessageDialog) activity.dialog;
+        assertEquals(app().getString(R.string.ui_title_warning),
+                ((android.widget.TextView) broken.findViewById(R.id.title)).getText().toString());
+        assertEquals(app().getString(R.string.ui_su_su_destoryed), broken.messageView.getText().toString());
         broken.firstButton.performClick();
         assertEquals(SuCheckSuBinary.class.getName(), started(activity));
         assertTrue(exits(() -> broken.secondButton.performClick()));
@@ -81,6 +84,17 @@ public class SuScreensTest {
         activity.showDialog(3);
         ((MessageDialog) activity.dialog).secondButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void messageDialogKeepsGivenMessageAndCheck() {
+        MessageDialog dialog = new MessageDialog(Robolectric.buildActivity(SuErrorHandlerActivity.class).setup().get(),
+                "Title", "Body");
+        assertEquals("Body", dialog.messageView.getText().toString());
+        dialog.setCheckBoxVisibility(android.view.View.VISIBLE);
+        dialog.setCheckBoxChecked(true);
+        dialog.setCheckBoxChecked(false);
+        assertFalse(dialog.isCheckBoxChecked());
     }
 
     @Test

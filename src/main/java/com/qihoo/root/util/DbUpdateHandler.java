@@ -47,6 +47,7 @@ final class DbUpdateHandler extends Handler {
 								break;
 							baos.write(b, 0, size);
 						}
+						is.close();
 						b = baos.toByteArray();
 						b = SuRequestCallback.decryptWithResourceKey(c, b);
 						if (b == null) {

@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class DownloadTask extends AsyncTask {
 	private ArrayList listeners = new ArrayList();
 	private boolean running = false;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private Object lock = new Object();
 
 	private static DownloadTask instance = null;

@@ -47,18 +47,18 @@ public final class MessageDialog extends Dialog {
     setCanceledOnTouchOutside(false);
   }
 
-  public MessageDialog(Context context, int message, int titleId) {
+  public MessageDialog(Context context, int titleId, int messageId) {
     this(context);
-    setTitle(2131427506);
-    if (titleId > 0) {
-      setMessageRes(titleId);
+    setTitle(titleId);
+    if (messageId > 0) {
+      setMessageRes(messageId);
     }
   }
 
   public MessageDialog(Context context, CharSequence title, CharSequence message) {
     this(context);
     setTitle(title);
-    setMessage(null);
+    setMessage(message);
   }
 
   public final void setCheckBoxVisibility(int visibility) {
@@ -113,7 +113,7 @@ public final class MessageDialog extends Dialog {
   }
 
   public final void setCheckBoxChecked(boolean checked) {
-    checkBox.setChecked(true);
+    checkBox.setChecked(checked);
   }
 
   /**
