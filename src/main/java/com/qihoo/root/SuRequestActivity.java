@@ -308,7 +308,7 @@ public class SuRequestActivity extends DialogActivity implements
         backup2.setOnClickListener(null);
         this.primaryButton = this.firstButton;
         this.updateState(200, -1);
-        int str=2131427397;
+        int str=R.string.su_request_generic;
         String fontColor = "red";
         boolean enableDialog = false;
         switch (_allowType) {
@@ -320,26 +320,26 @@ public class SuRequestActivity extends DialogActivity implements
             swapButtons();
 
             fontColor = "red";
-            str=2131427396;
+            str=R.string.su_request_no_rule;
             break;
         }
         case 0: {
             allowMode = true;
             finishWithResult(true, true, false);
-            str=2131427394;
+            str=R.string.su_request_rule_decided;
             fontColor = "green";
             break;
         }
         case 1: {
             swapButtons();
             finishWithResult(false, true, false);
-            str=2131427394;
+            str=R.string.su_request_rule_decided;
             break;
         }
         case 2: {
             allowMode=true;
             fontColor="green";
-            str=2131427395;
+            str=R.string.su_request_rule_allow;
             break;
         }
         case 3:{
@@ -347,18 +347,18 @@ public class SuRequestActivity extends DialogActivity implements
             break;
         }
         case 4:{
-            str=2131427398;
+            str=R.string.su_request_unchecked;
             swapButtons();
             break;
         }
         case 1000: {
             enableDialog = true;
-            str=2131427400;
+            str=R.string.su_request_malware;
             break;
         }
         case 1001: {
             swapButtons();
-            str=2131427399;
+            str=R.string.su_request_untrusted;
             break;
         }
         case 1002: {
@@ -366,7 +366,7 @@ public class SuRequestActivity extends DialogActivity implements
             break;
         }
         default: {
-            str=2131427394;
+            str=R.string.su_request_rule_decided;
             break;
         }
         }
@@ -651,7 +651,7 @@ public class SuRequestActivity extends DialogActivity implements
             String warningBlack = "";
             warningText.setText(RootUtils.colorHtml("#ff6000", warningAll,
                     warningRed, warningBlack));
-            findViewById(2131361811);
+            findViewById(R.id.title);
             progressView = findViewById(R.id.progressinfo);
             buttonsView = findViewById(R.id.buttons);
 

@@ -68,7 +68,7 @@ final class TimeoutHandler extends Handler {
 			case 5:
 				code = R.string.settings_su_forbidnamid_app;
 				if (activity.pendingTitle != null){
-					code = 2131427446;
+					code = R.string.settings_new_version;
 				    repNeeded = true;						
 					}
 				else {

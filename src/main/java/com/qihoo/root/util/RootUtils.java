@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.qihoo.root.R;
 import com.qihoo.root.SuRestoreApplicationActivity;
 import com.qihoo.root.provider.PermissionsProvider;
 import com.qihoo.root.provider.PkgsContract;
@@ -704,22 +705,22 @@ public final class RootUtils {
 		
 		String relativeTime = null;
 		if (diff <= 0L) {
-			relativeTime = context.getString(2131427367, 
+			relativeTime = context.getString(R.string.date_time, 
 					new Object[] {formatDate(context, timestamp), formatTime(context, timestamp)});
 		}else if (diff < 60000L) {
-			relativeTime = context.getString(2131427430, 
+			relativeTime = context.getString(R.string.seconds_ago, 
 					new Object[] {Long.valueOf(diff / 1000L)});
 		}else if (diff < 3600000L) {
-			relativeTime = context.getString(2131427429, 
+			relativeTime = context.getString(R.string.minutes_ago, 
 					new Object[] {Long.valueOf(diff / 60000L)});
 		}else if (diff < 86400000L) {
-			relativeTime = context.getString(2131427428, 
+			relativeTime = context.getString(R.string.hours_ago, 
 					new Object[] {Long.valueOf(diff / 3600000L)});
 		}else if (diff < 604800000L) {
-			relativeTime = context.getString(2131427427, 
+			relativeTime = context.getString(R.string.days_ago, 
 					new Object[] {Long.valueOf(diff / 86400000L)});
 		}else {
-			relativeTime = context.getString(2131427367, 
+			relativeTime = context.getString(R.string.date_time, 
 					new Object[] {formatDate(context, timestamp), formatTime(context, timestamp)});
 		}
 		

@@ -21,15 +21,15 @@ public final class ListDialog extends Dialog {
 
 
     public ListDialog(Context context, String[] items) {
-        super(context, 2131492917);
-        setContentView(2130903080);
+        super(context, R.style.DialogTheme);
+        setContentView(R.layout.list_dialog);
         this.titleView = ((TextView) findViewById(R.id.title));
         this.extraButton = ((Button) findViewById(R.id.extra_button));
         this.dismissButton = ((Button) findViewById(R.id.cancel_button));
         this.listView = ((ListView) findViewById(R.id.list_view));
         // The adapter is built on the caller's array, so the items are fixed for the life of the
         // dialog.
-        this.adapter = new ArrayAdapter(context, 2130903081, items);
+        this.adapter = new ArrayAdapter(context, R.layout.list_dialog_item, items);
         this.listView.setAdapter(this.adapter);
         this.listView.setChoiceMode(1);
         this.dismissButton.setOnClickListener(new DismissClickListener(this));

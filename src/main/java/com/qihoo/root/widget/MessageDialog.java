@@ -29,8 +29,8 @@ public final class MessageDialog extends Dialog {
   private ProgressBar progressBar;
 
   public MessageDialog(Context context) {
-    super(context, 2131492917);
-    setContentView(2130903055);
+    super(context, R.style.DialogTheme);
+    setContentView(R.layout.message_dialog);
     inflater = getLayoutInflater();
     titleView = (TextView) findViewById(R.id.title);
     messageView = (TextView) findViewById(R.id.message);
@@ -38,8 +38,8 @@ public final class MessageDialog extends Dialog {
     firstButton = (Button) findViewById(R.id.first_button);
     secondButton = (Button) findViewById(R.id.second_button);
     thirdButton = (Button) findViewById(R.id.third_button);
-    inflater.inflate(2130903057, null);
-    inflater.inflate(2130903058, null);
+    inflater.inflate(R.layout.message_dialog_check, null);
+    inflater.inflate(R.layout.message_dialog_progress, null);
     findViewById(R.id.left_button_container);
     checkBox = (CheckBox) findViewById(R.id.check_box);
     progressBar = (ProgressBar) findViewById(R.id.download_progress_bar);
