@@ -1,5 +1,6 @@
 package com.qihoo.root;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,8 +31,8 @@ public class RelativeStateReceiver extends BroadcastReceiver {
 				serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(serviceIntent);
 			}
-		} else if ("android.intent.action.DOWNLOAD_COMPLETE".equals(intent.getAction())) {
-			long downloadId = intent.getLongExtra("extra_download_id", -1);
+		} else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
+			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 			if (downloadId < 0) {
 				return;
 			}
@@ -46,7 +47,7 @@ public class RelativeStateReceiver extends BroadcastReceiver {
 					Uri uri = Uri.fromFile(new File(path));
 					Intent i = new Intent();
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					i.setAction("android.intent.action.VIEW");
+					i.setAction(Intent.ACTION_VIEW);
 					i.setDataAndType(uri, "application/vnd.android.package-archive");
 					context.startActivity(i);
 				}

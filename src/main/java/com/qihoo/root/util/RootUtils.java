@@ -2,6 +2,7 @@ package com.qihoo.root.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -293,7 +294,7 @@ public final class RootUtils {
 		if (activity != null) {
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.qihoo.root", "com.qihoo.root.SuSettingActivity"));
-			intent.addFlags(805306368);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activity.startActivity(intent);
 		}
 	}
@@ -317,7 +318,7 @@ public final class RootUtils {
 		// runs.
 		PermissionsProvider.restoreMode = true;
 		Intent intent = new Intent(context, SuRestoreApplicationActivity.class);
-		intent.addFlags(805306368);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}
 	
@@ -647,7 +648,7 @@ public final class RootUtils {
 	
 	public static Intent createExamIntent() {
 		Intent intent = new Intent();
-		intent.addFlags(270532608);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		intent.setComponent(new ComponentName("com.qihoo360.mobilesafe",
 		"com.qihoo360.mobilesafe.ui.exam.ExamMain"));
 		return intent;
@@ -804,7 +805,7 @@ public final class RootUtils {
 		PackageInfo pi = null;
 		
 		try {
-			pi = context.getPackageManager().getPackageInfo(packageName, 64);
+			pi = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
 		} catch (NameNotFoundException e) {
 		}
 		
@@ -812,7 +813,7 @@ public final class RootUtils {
 	}
 	
 	/**
-	 * Returns the local file name only for a download whose status is 8. Returns null otherwise or
+	 * Returns the local file name only for a download that has succeeded. Returns null otherwise or
 	 * on any exception.
 	 */
 	public static String getDownloadLocalPath(Context context, long downloadId)
@@ -821,7 +822,7 @@ public final class RootUtils {
 		{
 			Class managerClass = Class.forName("android.app.DownloadManager");
 			Class queryClass = Class.forName("android.app.DownloadManager$Query");
-			Object downloadManager = context.getSystemService("download");
+			Object downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE);
 			Method queryMethod = managerClass.getDeclaredMethod("query", new Class[] {queryClass});
 			Method filterMethod = null;
 			Method[] queryMethods = queryClass.getDeclaredMethods();
@@ -843,8 +844,7 @@ public final class RootUtils {
 			{
 				int statusIndex = cursor.getColumnIndex("status");
 				int fileNameIndex = cursor.getColumnIndex("local_filename");
-				// 8 is DownloadManager.STATUS_SUCCESSFUL
-				if (8 == cursor.getInt(statusIndex)){
+				if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(statusIndex)){
 					String str = cursor.getString(fileNameIndex);
 					cursor.close();
 					return str;

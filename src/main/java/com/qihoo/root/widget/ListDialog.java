@@ -31,7 +31,7 @@ public final class ListDialog extends Dialog {
         // dialog.
         this.adapter = new ArrayAdapter(context, R.layout.list_dialog_item, items);
         this.listView.setAdapter(this.adapter);
-        this.listView.setChoiceMode(1);
+        this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         this.dismissButton.setOnClickListener(new DismissClickListener(this));
     }
 

@@ -46,7 +46,7 @@ public abstract class CloudScanCallbackStub extends Binder implements ICloudScan
             default:
                 return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
             // Answers a descriptor query by writing the interface name, with no interface check.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 paramParcel2
                         .writeString("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
                 return true;
