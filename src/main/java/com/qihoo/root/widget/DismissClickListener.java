@@ -13,7 +13,7 @@ final class DismissClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         this.dialog.dismiss();
     }
 }

@@ -23,10 +23,10 @@ public final class ListDialog extends Dialog {
     public ListDialog(Context context, String[] items) {
         super(context, R.style.DialogTheme);
         setContentView(R.layout.list_dialog);
-        this.titleView = ((TextView) findViewById(R.id.title));
-        this.extraButton = ((Button) findViewById(R.id.extra_button));
-        this.dismissButton = ((Button) findViewById(R.id.cancel_button));
-        this.listView = ((ListView) findViewById(R.id.list_view));
+        this.titleView = (TextView) findViewById(R.id.title);
+        this.extraButton = (Button) findViewById(R.id.extra_button);
+        this.dismissButton = (Button) findViewById(R.id.cancel_button);
+        this.listView = (ListView) findViewById(R.id.list_view);
         // The adapter is built on the caller's array, so the items are fixed for the life of the
         // dialog.
         this.adapter = new ArrayAdapter(context, R.layout.list_dialog_item, items);
@@ -36,8 +36,8 @@ public final class ListDialog extends Dialog {
     }
 
     @Override
-    public final void setTitle(int paramInt) {
-        this.titleView.setText(paramInt);
+    public final void setTitle(int resId) {
+        this.titleView.setText(resId);
     }
 
     public final void hideExtraButton() {

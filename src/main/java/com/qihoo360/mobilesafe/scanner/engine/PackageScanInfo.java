@@ -52,46 +52,45 @@ public class PackageScanInfo implements Parcelable {
      * Reads fields in exactly the order writeToParcel writes them. Adding a field means adding it
      * at the same position in both.
      */
-    public PackageScanInfo(Parcel paramParcel) {
-        this.packageName = paramParcel.readString();
-        this.versionCode = paramParcel.readInt();
-        this.label = paramParcel.readString();
-        this.sourceDir = paramParcel.readString();
-        this.scanType = paramParcel.readInt();
-        this.category = paramParcel.readInt();
-        this.flags = paramParcel.readInt();
-        this.md5 = paramParcel.readString();
-        this.size = paramParcel.readLong();
+    public PackageScanInfo(Parcel in) {
+        this.packageName = in.readString();
+        this.versionCode = in.readInt();
+        this.label = in.readString();
+        this.sourceDir = in.readString();
+        this.scanType = in.readInt();
+        this.category = in.readInt();
+        this.flags = in.readInt();
+        this.md5 = in.readString();
+        this.size = in.readLong();
         // Sized to the two flags written as one array, clean first and then suspicious.
-        boolean[] arrayOfBoolean = new boolean[2];
-        paramParcel.readBooleanArray(arrayOfBoolean);
-        this.clean = arrayOfBoolean[0];
-        this.suspicious = arrayOfBoolean[1];
-        this.sha1 = paramParcel.readString();
-        this.description = paramParcel.readString();
-        this.vendor = paramParcel.readString();
-        this.extras = paramParcel.readString();
+        boolean[] states = new boolean[2];
+        in.readBooleanArray(states);
+        this.clean = states[0];
+        this.suspicious = states[1];
+        this.sha1 = in.readString();
+        this.description = in.readString();
+        this.vendor = in.readString();
+        this.extras = in.readString();
     }
 
-    public PackageScanInfo(String paramString, int paramInt) {
-        this.packageName = paramString;
-        this.versionCode = paramInt;
+    public PackageScanInfo(String packageName, int versionCode) {
+        this.packageName = packageName;
+        this.versionCode = versionCode;
     }
 
     /**
      * Extras hold a JSON object as text. Returns null when extras are empty, the key is missing,
      * or the text is not valid JSON; a parse failure is logged.
      */
-    public final String getExtra(String paramString) {
+    public final String getExtra(String key) {
         if (!TextUtils.isEmpty(this.extras)) {
             try {
-                JSONObject localJSONObject = new JSONObject(this.extras);
-                if (localJSONObject.has(paramString)) {
-                    String str = localJSONObject.getString(paramString);
-                    return str;
+                JSONObject json = new JSONObject(this.extras);
+                if (json.has(key)) {
+                    return json.getString(key);
                 }
-            } catch (JSONException localJSONException) {
-                Log.e("extra", "", localJSONException);
+            } catch (JSONException e) {
+                Log.e("extra", "", e);
             }
         }
         return null;
@@ -155,22 +154,22 @@ public class PackageScanInfo implements Parcelable {
      */
     @Override
     public Object clone() {
-        PackageScanInfo localPackageScanInfo = new PackageScanInfo(this.packageName,
+        PackageScanInfo copy = new PackageScanInfo(this.packageName,
                 this.versionCode);
-        localPackageScanInfo.sourceDir = this.sourceDir;
-        localPackageScanInfo.flags = this.flags;
-        localPackageScanInfo.md5 = this.md5;
-        localPackageScanInfo.vendor = this.vendor;
-        localPackageScanInfo.scanType = this.scanType;
-        localPackageScanInfo.clean = this.clean;
-        localPackageScanInfo.suspicious = this.suspicious;
-        localPackageScanInfo.category = this.category;
-        localPackageScanInfo.description = this.description;
-        localPackageScanInfo.size = this.size;
-        localPackageScanInfo.label = this.label;
-        localPackageScanInfo.sha1 = this.sha1;
-        localPackageScanInfo.extras = this.extras;
-        return localPackageScanInfo;
+        copy.sourceDir = this.sourceDir;
+        copy.flags = this.flags;
+        copy.md5 = this.md5;
+        copy.vendor = this.vendor;
+        copy.scanType = this.scanType;
+        copy.clean = this.clean;
+        copy.suspicious = this.suspicious;
+        copy.category = this.category;
+        copy.description = this.description;
+        copy.size = this.size;
+        copy.label = this.label;
+        copy.sha1 = this.sha1;
+        copy.extras = this.extras;
+        return copy;
     }
 
     @Override

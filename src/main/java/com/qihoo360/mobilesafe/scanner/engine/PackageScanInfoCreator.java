@@ -9,12 +9,12 @@ import android.os.Parcelable;
  */
 final class PackageScanInfoCreator implements Parcelable.Creator {
     @Override
-    public final Object createFromParcel(Parcel paramParcel) {
-        return new PackageScanInfo(paramParcel);
+    public final Object createFromParcel(Parcel in) {
+        return new PackageScanInfo(in);
     }
 
     @Override
-    public final Object[] newArray(int paramInt) {
-        return new PackageScanInfo[paramInt];
+    public final Object[] newArray(int size) {
+        return new PackageScanInfo[size];
     }
 }

@@ -21,15 +21,15 @@ public abstract class CloudScanCallbackStub extends Binder implements ICloudScan
      * Returns null for a null binder, the object itself when it lives in this process, and
      * otherwise a proxy that forwards calls across the binder.
      */
-    public static ICloudScanCallback asInterface(IBinder paramIBinder) {
-        if (paramIBinder == null) {
+    public static ICloudScanCallback asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface localIInterface = paramIBinder
+        IInterface localInterface = binder
                 .queryLocalInterface("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
-        if ((localIInterface != null) && ((localIInterface instanceof ICloudScanCallback)))
-            return (ICloudScanCallback) localIInterface;
-        return new CloudScanCallbackProxy(paramIBinder);
+        if ((localInterface != null) && ((localInterface instanceof ICloudScanCallback)))
+            return (ICloudScanCallback) localInterface;
+        return new CloudScanCallbackProxy(binder);
     }
 
     @Override
@@ -38,48 +38,48 @@ public abstract class CloudScanCallbackStub extends Binder implements ICloudScan
     }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2,
-            int paramInt2) throws RemoteException {
+    public boolean onTransact(int code, Parcel data, Parcel reply,
+            int flags) throws RemoteException {
         // Codes 1 to 4 and the order of values read in each case must match what the proxy writes
         // for the same method.
-        switch (paramInt1) {
+        switch (code) {
             default:
-                return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                return super.onTransact(code, data, reply, flags);
             // Answers a descriptor query by writing the interface name, with no interface check.
             case INTERFACE_TRANSACTION:
-                paramParcel2
+                reply
                         .writeString("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
                 return true;
             case 1:
                 // Rejects a parcel written for a different interface before any argument is read.
-                paramParcel1
+                data
                         .enforceInterface("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
                 // A leading int of zero means a null result; any other value means a
                 // PackageScanInfo follows.
                 onScanResult(
-                        paramParcel1.readInt() != 0 ? (PackageScanInfo) PackageScanInfo.CREATOR
-                                .createFromParcel(paramParcel1) : null);
+                        data.readInt() != 0 ? (PackageScanInfo) PackageScanInfo.CREATOR
+                                .createFromParcel(data) : null);
                 // The reply must start with the no-exception header, or the caller reads it as a
                 // failure.
-                paramParcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 2:
-                paramParcel1
+                data
                         .enforceInterface("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
-                onScanResults(paramParcel1.createTypedArrayList(PackageScanInfo.CREATOR));
-                paramParcel2.writeNoException();
+                onScanResults(data.createTypedArrayList(PackageScanInfo.CREATOR));
+                reply.writeNoException();
                 return true;
             case 3:
-                paramParcel1
+                data
                         .enforceInterface("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
                 onScanComplete();
-                paramParcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 4:
-                paramParcel1
+                data
                         .enforceInterface("com.qihoo360.mobilesafe.scanner.service.ICloudScanCallback");
-                onMessage(paramParcel1.readString());
-                paramParcel2.writeNoException();
+                onMessage(data.readString());
+                reply.writeNoException();
                 return true;
         }
     }
