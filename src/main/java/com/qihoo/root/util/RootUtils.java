@@ -178,7 +178,7 @@ public final class RootUtils {
 						
 						for (int i = 0; i < packagesForUid.length; i++) {
 							label = label + packagesForUid[i];
-							if (i < -1 + packagesForUid.length) {
+							if (i < packagesForUid.length - 1) {
 								label = label + ", ";
 							}
 						}
@@ -252,8 +252,7 @@ public final class RootUtils {
 	 * Null when the key is missing or the value is blank. Otherwise the value is returned trimmed.
 	 */
 	public static String getJsonString(JSONObject json, String key) {
-		String s;
-		s = null;
+		String s = null;
 		
 		try {
 			String v = json.getString(key);
@@ -306,8 +305,8 @@ public final class RootUtils {
 	
 		try {
 			Uri uri = Uri.parse(url);
-			Intent itnt = new Intent(Intent.ACTION_VIEW, uri);
-	        activity.startActivity(itnt);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+	        activity.startActivity(intent);
 		} catch (Exception e) {
 
 		}
@@ -326,15 +325,15 @@ public final class RootUtils {
 	 * Stops when read returns 0 or -1. Flushes the output but closes neither stream.
 	 */
 	public static void copyStream(InputStream in, OutputStream out) throws IOException {
-		byte[] presetBuffer = new byte[4096];
+		byte[] buffer = new byte[4096];
 		
 		while (true) {
-			int len = in.read(presetBuffer);
+			int len = in.read(buffer);
 			if (len <= 0) {
 				break;
 			}
 			
-			out.write(presetBuffer, 0, len);
+			out.write(buffer, 0, len);
 		}
 		
 		out.flush();
@@ -349,8 +348,8 @@ public final class RootUtils {
 	 */
 	public static boolean isSystemUid(int uid) {
 	
-		if ("root".equals((String) uidNames.get(uid)) ||
-			"shell".equals((String) uidNames.get(uid)) ||
+		if ("root".equals(uidNames.get(uid)) ||
+			"shell".equals(uidNames.get(uid)) ||
 			uid == android.os.Process.myUid()) {
 			
 			return true;
@@ -423,31 +422,31 @@ public final class RootUtils {
 	}
 	
 	// An empty spec accepts any signatures; a spec starting with "!" never matches.
-	private static boolean matchesSignatures(Signature[] signatures, String sigs) {
-		boolean flag = true;
-		if (!isEmpty(sigs)) {
-			sigs = sigs.trim();
+	private static boolean matchesSignatures(Signature[] signatures, String signatureSpec) {
+		boolean result = true;
+		if (!isEmpty(signatureSpec)) {
+			signatureSpec = signatureSpec.trim();
 			// The signatures array must not be null once the spec is non-empty.
-			int i = signatures.length;
-			String str1 = sigs.trim();
+			int count = signatures.length;
+			String spec = signatureSpec.trim();
 			// A "!" prefix turns a hash hit into false. Without a hit the result is false either
 			// way.
-			if (str1.indexOf("!") == 0) {
-				flag = false;
+			if (spec.indexOf("!") == 0) {
+				result = false;
 			}
 			
-			for (int j = 0; j < i; j++) {
-				String str2 = md5Encoded(signatures[j].toByteArray());
+			for (int j = 0; j < count; j++) {
+				String hash = md5Encoded(signatures[j].toByteArray());
 				// This is a substring test, so one spec string may list several hashes and any one
 				// of them counts.
-				if (str2 != null && str1.indexOf(str2) >= 0) {
-					return flag;
+				if (hash != null && spec.indexOf(hash) >= 0) {
+					return result;
 				}
 			}
-			flag = false;
+			result = false;
 		}
 		
-		return flag;
+		return result;
 	}
 	
 	/**
@@ -467,7 +466,7 @@ public final class RootUtils {
 					names = "";
 					for (int i = 0; i < packages.length; i++) {
 						names = names + packages[i];
-						if (i < -1 + packages.length) {
+						if (i < packages.length - 1) {
 							names = names + ",";
 						}
 					}
@@ -488,19 +487,19 @@ public final class RootUtils {
 		if (uidNames.containsKey(uid)) {
 			labels = (String)uidNames.get(uid);
 		} else {
-			PackageManager pmanager = context.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			labels = "Unknown";
-			String[] str = pmanager.getPackagesForUid(uid);
-			if (str != null) {
+			String[] packages = pm.getPackagesForUid(uid);
+			if (packages != null) {
 				try {
-					if (str.length == 1) {
-						ApplicationInfo it = pmanager.getApplicationInfo(str[0], 0);
-						labels = pmanager.getApplicationLabel(it).toString();
-					} else if (str.length > 1) {
+					if (packages.length == 1) {
+						ApplicationInfo appInfo = pm.getApplicationInfo(packages[0], 0);
+						labels = pm.getApplicationLabel(appInfo).toString();
+					} else if (packages.length > 1) {
 						labels = "";
-						for (int i = 0; i < str.length; i++) {
-							labels = labels + str[i];
-							if (i < -1 + str.length) {
+						for (int i = 0; i < packages.length; i++) {
+							labels = labels + packages[i];
+							if (i < packages.length - 1) {
 								labels = labels + ", ";
 							}
 						}
@@ -514,30 +513,30 @@ public final class RootUtils {
 	}
 	
 	public static String formatTime(Context context, long time) {
-		String s2;
+		String hourPattern;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean b1 = prefs.getBoolean("pref_24_hour_format", true);
-		boolean b2 = prefs.getBoolean("pref_show_seconds", false);
-		String s4;
-		if (b1) {
-			s2 = "kk";
-			s4 = "";
+		boolean use24Hour = prefs.getBoolean("pref_24_hour_format", true);
+		boolean showSeconds = prefs.getBoolean("pref_show_seconds", false);
+		String amPmPattern;
+		if (use24Hour) {
+			hourPattern = "kk";
+			amPmPattern = "";
 		} else {
-			s2 = "hh";
-			s4 = "aa";
+			hourPattern = "hh";
+			amPmPattern = "aa";
 		}
 		
-		String s5;
-		if (b2) {
-			s5 = ":ss";
+		String secondsPattern;
+		if (showSeconds) {
+			secondsPattern = ":ss";
 		} else {
-			s5 = "";
+			secondsPattern = "";
 		}
 		
 		// 24-hour with seconds gives "kk:mm:ss". 12-hour without seconds gives "hh:mmaa", with no
 		// space before the marker.
-		String s6 = String.format("%s:%s%s%s", s2, "mm", s5, s4);
-		return (String)DateFormat.format(s6, time);
+		String pattern = String.format("%s:%s%s%s", hourPattern, "mm", secondsPattern, amPmPattern);
+		return (String)DateFormat.format(pattern, time);
 	}
 	
 	public static String getVersionName(Context context, String packageName) {
@@ -659,12 +658,12 @@ public final class RootUtils {
 	 */
 	public static Drawable getUidIcon(Context context, int uid) {
 		Drawable icon = null;
-		PackageManager pm1 = context.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		
-		String[] packagesForUid = pm1.getPackagesForUid(uid);
+		String[] packagesForUid = pm.getPackagesForUid(uid);
 		if (packagesForUid != null) {
 			try {
-				icon = pm1.getApplicationIcon(pm1.getApplicationInfo(packagesForUid[0], 0));
+				icon = pm.getApplicationIcon(pm.getApplicationInfo(packagesForUid[0], 0));
 			} catch (NameNotFoundException e) {
 			}
 		}
@@ -683,10 +682,10 @@ public final class RootUtils {
 			AssetManager assetManager = context.getAssets();
 			try {
 				InputStream suInput = assetManager.open("su");
-				InputStream is2 = new FileInputStream(outdatedSu);
-				boolean isSame  = RootUtils.streamsEqual(suInput, is2);
+				InputStream foundInput = new FileInputStream(outdatedSu);
+				boolean isSame  = RootUtils.streamsEqual(suInput, foundInput);
 				suInput.close();
-				is2.close();
+				foundInput.close();
 				if (isSame)
 					outdatedSu = null;
 			} catch (IOException e) {
@@ -879,48 +878,46 @@ public final class RootUtils {
 		} catch (Throwable th) {
 		}
 		
-		String[] arrOfStr = null;
+		String[] fields = null;
 		if (suInfo.contains(":")) {
-			arrOfStr = suInfo.split(":");
+			fields = suInfo.split(":");
 		}else {
 			return null;
 		}
 		
-		if ((arrOfStr == null) || (arrOfStr.length < 3)) {
+		if ((fields == null) || (fields.length < 3)) {
 			return null;
 		}
 		
 		// Clear the 0100000 bit so only the lower mode bits are printed in octal.
-		int mode = Integer.parseInt(arrOfStr[0]);
+		int mode = Integer.parseInt(fields[0]);
 		// 33261 (octal 0100755) becomes 493, which prints as "755".
 		if (mode >= 32768) {
 			mode -= 32768;
 		}
 		
-		String v = bytesToHex(computeFileMd5(binary.getAbsolutePath()));
+		String md5 = bytesToHex(computeFileMd5(binary.getAbsolutePath()));
 		// Only the first four and last four hex digits are shown, with one '*' between them. The
 		// part stays empty if the hash is null.
-		StringBuilder vMD5 = new StringBuilder();
-		if (v != null) { 
-			char[] hexChars = v.toCharArray();
+		StringBuilder maskedMd5 = new StringBuilder();
+		if (md5 != null) { 
+			char[] hexChars = md5.toCharArray();
 			for (int i = 0; i < 4; i++) {
-				vMD5.append(hexChars[i]);
+				maskedMd5.append(hexChars[i]);
 			}
-			for (int j = 0; j <= 0; j++) {
-				vMD5.append('*');
-			}
-			int k = hexChars.length;
-			for (int n = k - 4; n < k; n++) {
-				vMD5.append(hexChars[n]);
+			maskedMd5.append('*');
+			int length = hexChars.length;
+			for (int n = length - 4; n < length; n++) {
+				maskedMd5.append(hexChars[n]);
 			}
 		}
 
 		return 
 				Integer.toOctalString(mode) + "  " 
-				+ arrOfStr[1] + "  " 
-				+ arrOfStr[2] + "  "
+				+ fields[1] + "  " 
+				+ fields[2] + "  "
 				+ binary.getAbsolutePath() + "("
-				+ vMD5.toString() + ")";
+				+ maskedMd5.toString() + ")";
 	}
 	
 	private static void deleteFile(String path) {
@@ -942,15 +939,15 @@ public final class RootUtils {
 		policy.remindText = null;
 		while (tokenizer.hasMoreTokens())
 		{
-			Object str = tokenizer.nextElement();
-			if (str == null) {
+			Object token = tokenizer.nextElement();
+			if (token == null) {
 				continue;
 			}
-			String str1 = str.toString().trim();
-			String version = getVersionCode(context, str1);
-			Signature[] arrSg = getPackageSignatures(context, str1);
+			String packageName = token.toString().trim();
+			String version = getVersionCode(context, packageName);
+			Signature[] signatures = getPackageSignatures(context, packageName);
 			
-			SuPolicy rule = findRule(context, str1, version, arrSg);
+			SuPolicy rule = findRule(context, packageName, version, signatures);
 			if (rule != null)
 			{
 				policy.allow = rule.allow;
@@ -964,7 +961,7 @@ public final class RootUtils {
 	
 	// Returns the first executable "su" found on PATH.
 	public static File findSuBinary() {
-		 String pathEnv = (String)System.getenv("PATH");
+		 String pathEnv = System.getenv("PATH");
 		 
 		 if (pathEnv == null) {
 			 // This fallback search list is used only when PATH is unset.
@@ -1056,13 +1053,13 @@ public final class RootUtils {
 			StringTokenizer tokenizer = new StringTokenizer(packageNames, ",");
 			while (tokenizer.hasMoreTokens())
 			{
-				String str = tokenizer.nextToken();
-				if (str != null)
+				String packageName = tokenizer.nextToken();
+				if (packageName != null)
 				{
-					Signature[] arrSgs = getPackageSignatures(context, str.trim());
-					if (arrSgs == null)
+					Signature[] signatures = getPackageSignatures(context, packageName.trim());
+					if (signatures == null)
 						break;
-					if (matchesSignatures(arrSgs, "3G29bkloKleouCiJBDuTqA=="))
+					if (matchesSignatures(signatures, "3G29bkloKleouCiJBDuTqA=="))
 						return true;
 				}
 			}
