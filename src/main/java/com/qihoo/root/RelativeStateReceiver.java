@@ -21,15 +21,15 @@ public class RelativeStateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {		
-			int fe = PreferenceManager.getDefaultSharedPreferences(context).getInt("first_experience", 1);
-			if (fe == 1) {
+			int firstExperience = PreferenceManager.getDefaultSharedPreferences(context).getInt("first_experience", 1);
+			if (firstExperience == 1) {
 				ComponentName comp = new ComponentName("com.qihoo.root",
 						"com.qihoo.root.SuFirstExperience");
-				Intent serviceIntent = new Intent();
-				serviceIntent.putExtra("first_experience", 2);
-				serviceIntent.setComponent(comp);
-				serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(serviceIntent);
+				Intent activityIntent = new Intent();
+				activityIntent.putExtra("first_experience", 2);
+				activityIntent.setComponent(comp);
+				activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(activityIntent);
 			}
 		} else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
 			long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -38,10 +38,10 @@ public class RelativeStateReceiver extends BroadcastReceiver {
 			}
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			long downloadID = prefs.getLong("msdownload_id", -1);
+			long savedDownloadId = prefs.getLong("msdownload_id", -1);
 
-			if (downloadID == downloadId && RootUtils.hasSdkAbove8()) {
-				String path = RootUtils.getDownloadLocalPath(context, downloadID);
+			if (savedDownloadId == downloadId && RootUtils.hasSdkAbove8()) {
+				String path = RootUtils.getDownloadLocalPath(context, savedDownloadId);
 				if (path != null) {
 
 					Uri uri = Uri.fromFile(new File(path));

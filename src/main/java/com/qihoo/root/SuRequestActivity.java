@@ -233,18 +233,18 @@ public class SuRequestActivity extends DialogActivity implements
         }
     }
 
-    final void finishWithResult(boolean _allowMode, boolean _rememberMode,
+    final void finishWithResult(boolean allow, boolean remember,
             boolean fromUser) {
         this.responded = true;
         String request;
 
-        if (_allowMode) {
+        if (allow) {
             request = "ALLOW";
         } else {
             request = "DENY";
         }
 
-        if (_rememberMode) {
+        if (remember) {
             ContentValues values = new ContentValues();
             values.put("uid", callerUid);
             values.put("package",
@@ -253,7 +253,7 @@ public class SuRequestActivity extends DialogActivity implements
                     RootUtils.getUidAppLabels(this, callerUid, false));
             values.put("des_uid", desiredUid);
             values.put("des_cmd", desiredCmd);
-            values.put("allow", _allowMode ? 1 : 0);
+            values.put("allow", allow ? 1 : 0);
             values.put("bak_date", String.valueOf(System.currentTimeMillis()));
             if (fromUser) {
                 values.put("creator",
@@ -287,7 +287,7 @@ public class SuRequestActivity extends DialogActivity implements
         finish();
 
     }
-    private void setupButtons(int _allowType) {
+    private void setupButtons(int allowType) {
 
         this.primaryButtonId = R.id.btnOK1;
         this.secondaryButtonId = R.id.btnCancel2;
@@ -308,10 +308,10 @@ public class SuRequestActivity extends DialogActivity implements
         backup2.setOnClickListener(null);
         this.primaryButton = this.firstButton;
         this.updateState(200, -1);
-        int str=R.string.su_request_generic;
+        int messageId=R.string.su_request_generic;
         String fontColor = "red";
         boolean enableDialog = false;
-        switch (_allowType) {
+        switch (allowType) {
         case -1000: {
             if (PermissionsProvider.enabled) {
                 finishWithResult(false, true, false);
@@ -320,26 +320,26 @@ public class SuRequestActivity extends DialogActivity implements
             swapButtons();
 
             fontColor = "red";
-            str=R.string.su_request_no_rule;
+            messageId=R.string.su_request_no_rule;
             break;
         }
         case 0: {
             allowMode = true;
             finishWithResult(true, true, false);
-            str=R.string.su_request_rule_decided;
+            messageId=R.string.su_request_rule_decided;
             fontColor = "green";
             break;
         }
         case 1: {
             swapButtons();
             finishWithResult(false, true, false);
-            str=R.string.su_request_rule_decided;
+            messageId=R.string.su_request_rule_decided;
             break;
         }
         case 2: {
             allowMode=true;
             fontColor="green";
-            str=R.string.su_request_rule_allow;
+            messageId=R.string.su_request_rule_allow;
             break;
         }
         case 3:{
@@ -347,18 +347,18 @@ public class SuRequestActivity extends DialogActivity implements
             break;
         }
         case 4:{
-            str=R.string.su_request_unchecked;
+            messageId=R.string.su_request_unchecked;
             swapButtons();
             break;
         }
         case 1000: {
             enableDialog = true;
-            str=R.string.su_request_malware;
+            messageId=R.string.su_request_malware;
             break;
         }
         case 1001: {
             swapButtons();
-            str=R.string.su_request_untrusted;
+            messageId=R.string.su_request_untrusted;
             break;
         }
         case 1002: {
@@ -366,7 +366,7 @@ public class SuRequestActivity extends DialogActivity implements
             break;
         }
         default: {
-            str=R.string.su_request_rule_decided;
+            messageId=R.string.su_request_rule_decided;
             break;
         }
         }
@@ -381,7 +381,7 @@ public class SuRequestActivity extends DialogActivity implements
                     "<font color=\"%1$s\">%2$s</font>", fontColor,
                     RootUtils.getUidAppLabels(this, callerUid,
                             false));
-            String msg = String.format(getString(str), appName);
+            String msg = String.format(getString(messageId), appName);
 
             this.setMessageText(Html.fromHtml(msg));
 
@@ -415,7 +415,7 @@ public class SuRequestActivity extends DialogActivity implements
 
         }
 
-        if (-1000 == _allowType) {
+        if (-1000 == allowType) {
             if (prefs.getBoolean("auto_diagnosis", true)) {
 
                 final Message msg = messageHandler.obtainMessage();
@@ -516,7 +516,7 @@ public class SuRequestActivity extends DialogActivity implements
         firstButton.setText(getString(R.string.eng_engine_allow));
         secondButton.setText(getString(R.string.eng_engine_deny));
     }
-    final void saveDecision(int _allow) {
+    final void saveDecision(int allow) {
 
         String packageName = RootUtils.getUidPackageName(this, callerUid);
         String version = RootUtils.getVersionCode(this, packageName);
@@ -544,7 +544,7 @@ public class SuRequestActivity extends DialogActivity implements
             ContentValues values = new ContentValues();
             values.put("package", RootUtils.md5Encoded(packageName.getBytes()));
             values.put("version", version);
-            values.put("allow", _allow);
+            values.put("allow", allow);
 
             values.put("signature", signature);
 

@@ -56,15 +56,15 @@ public class SuRequestReceiver extends BroadcastReceiver {
         boolean enabled = prefs.getBoolean("auto_download_data", true);
         UpdateChecker checker=UpdateChecker.getInstance();
       
-        boolean dueFlag = checker.isCheckDue(context);
-        if(enabled && dueFlag){
+        boolean checkDue = checker.isCheckDue(context);
+        if(enabled && checkDue){
             UpdateNotifier.getInstance().startCheck(context);
         }
          
-        int calleruid = intent.getIntExtra("caller_uid", -1);
+        int callerUid = intent.getIntExtra("caller_uid", -1);
         
         // request sent by this app itself
-        if(calleruid == android.os.Process.myUid()){
+        if(callerUid == android.os.Process.myUid()){
             replyToSocket(intent,true);
         } else{
             String packageNames=null;
@@ -74,11 +74,11 @@ public class SuRequestReceiver extends BroadcastReceiver {
                     new String[] {
                             String.valueOf(intent.getIntExtra("caller_uid", -1)),
                             String.valueOf(intent.getIntExtra("desired_uid", -1)) }, null);
-            packageNames = RootUtils.getUidPackageNames(context, calleruid);
+            packageNames = RootUtils.getUidPackageNames(context, callerUid);
             SuPolicy policy = RootUtils.resolvePolicy(context, packageNames);
             int pluginPolicy = policy.allow;
             boolean hasRecord=false;
-            boolean isEqualed = true;
+            boolean packageMatches = true;
             
             if(cursor !=null && cursor.moveToFirst()){
                 hasRecord=true;
@@ -89,11 +89,11 @@ public class SuRequestReceiver extends BroadcastReceiver {
                 // drop a stored record whose package no longer matches the caller
                 if(packageName == null || packageNames == null || !packageName.contains(packageNames) && !packageNames.contains(packageName)){
                     context.getContentResolver().delete(ContentUris.withAppendedId(AppsContract.appsUri, cursor.getLong(3)), null, null);
-                    isEqualed = false;
+                    packageMatches = false;
                 }
             }
             
-            if (!hasRecord || !isEqualed) {
+            if (!hasRecord || !packageMatches) {
                 intent.putExtra("pkg_allow_type",
                         RootUtils.isSignedByTrusted(context, packageNames) ? 0 : pluginPolicy);
                 intent.putExtra("remind_text", policy.remindText);
@@ -115,18 +115,18 @@ public class SuRequestReceiver extends BroadcastReceiver {
                 }
                 default: {
 
-                    int callActivity = pluginPolicy;
-                    if (callActivity == 2
-                            || callActivity == 0) {
-                        callActivity = 2;
-                    } else if (callActivity != 3
-                            && callActivity != 1) {
-                        callActivity = pluginPolicy;
+                    int allowType = pluginPolicy;
+                    if (allowType == 2
+                            || allowType == 0) {
+                        allowType = 2;
+                    } else if (allowType != 3
+                            && allowType != 1) {
+                        allowType = pluginPolicy;
                     } else {
-                        callActivity = 3;
+                        allowType = 3;
 
                     }
-                    intent.putExtra("pkg_allow_type", callActivity);
+                    intent.putExtra("pkg_allow_type", allowType);
                     intent.putExtra("remind_text", policy.remindText);
                     launchRequest(context, intent);
                     break;
