@@ -29,8 +29,8 @@ public class SuSettingActivity extends PreferenceActivity implements Preference.
 	TimeoutHandler callbackHandler;
 	MessageDialog confirmDialog;
 	Preference updatePref;
-	String pendingTitle;
-	String pendingMessage;
+	String pendingUrl;
+	String pendingText;
 	Handler handler;
 	private String downloadUrl;
 	private ListDialog dateDialog;
@@ -54,12 +54,12 @@ public class SuSettingActivity extends PreferenceActivity implements Preference.
 	}
 
 	/** The result of an update check; with an offered app update (url) the dialog can download it. */
-	static void showResultDialog(SuSettingActivity activity, String message, boolean repNeeded, String text,
+	static void showResultDialog(SuSettingActivity activity, String message, boolean offerDownload, String text,
 			String url) {
 		MessageDialog dialog = new MessageDialog(activity, activity.getString(R.string.pref_update_title), null);
 		dialog.setMessage(message);
 		dialog.setCheckBoxVisibility(View.GONE);
-		dialog.setButtonVisible(R.id.first_button, repNeeded && url != null);
+		dialog.setButtonVisible(R.id.first_button, offerDownload && url != null);
 		dialog.setButtonText(R.id.first_button, activity.getString(R.string.settings_download));
 		dialog.setButtonOnClickListener(R.id.first_button, activity);
 		dialog.setButtonText(R.id.second_button, activity.getString(R.string.ui_common_ok));

@@ -27,7 +27,7 @@ final class TimeoutHandler extends Handler {
 		if (activity == null || activity.isFinishing() || activity.confirmDialog == null
 				|| !activity.confirmDialog.isShowing() || !pending)
 			return;
-		int code = -1;
+		int messageId = -1;
 		switch (msg.what) {
 		case 1:
 			activity.confirmDialog.setProgress(20);
@@ -40,60 +40,60 @@ final class TimeoutHandler extends Handler {
 			break;
 		case 4:
 			activity.confirmDialog.setProgress(100);
-			boolean repNeeded = true;
+			boolean offerDownload = true;
 			String title = "";
 			switch (((Integer) msg.obj).intValue()) {
 			case 0:
-				code = R.string.settings_su_forbidnamid_app;
-				if (activity.pendingTitle != null) {
-					code = R.string.settings_su_forbidsingle_prop_app;
-					repNeeded = true;
+				messageId = R.string.settings_su_forbidnamid_app;
+				if (activity.pendingUrl != null) {
+					messageId = R.string.settings_su_forbidsingle_prop_app;
+					offerDownload = true;
 				} else {
-					repNeeded = true;
+					offerDownload = true;
 				}
 				break;
 
 			case 1:
-				code = R.string.settings_su_force_close;
-				repNeeded = false;
+				messageId = R.string.settings_su_force_close;
+				offerDownload = false;
 				break;
 			case 2:
-				code = R.string.settings_su_timeout_close;
-				repNeeded = false;
+				messageId = R.string.settings_su_timeout_close;
+				offerDownload = false;
 				break;
 			case 4:
-				code = R.string.settings_su_detectapp_close;
-				repNeeded = false;
+				messageId = R.string.settings_su_detectapp_close;
+				offerDownload = false;
 				break;
 			case 5:
-				code = R.string.settings_su_forbidnamid_app;
-				if (activity.pendingTitle != null){
-					code = R.string.settings_new_version;
-				    repNeeded = true;						
+				messageId = R.string.settings_su_forbidnamid_app;
+				if (activity.pendingUrl != null){
+					messageId = R.string.settings_new_version;
+				    offerDownload = true;						
 					}
 				else {
-					repNeeded = true;
+					offerDownload = true;
 					}
 				break;
 
 			default:
-				code = R.string.settings_su_forbidnamid_app;
-				repNeeded = false;
+				messageId = R.string.settings_su_forbidnamid_app;
+				offerDownload = false;
 				break;
 			}
-			if (RootUtils.isEmpty(activity.pendingMessage))
+			if (RootUtils.isEmpty(activity.pendingText))
 				title = "";
 			else
-				title = String.format(activity.getString(R.string.ui_su_app_name), activity.pendingMessage);
+				title = String.format(activity.getString(R.string.ui_su_app_name), activity.pendingText);
 			String msgContent = null;
-			if(activity.pendingTitle == null)
-				msgContent = activity.getString(code);
+			if(activity.pendingUrl == null)
+				msgContent = activity.getString(messageId);
 			else
-				msgContent = String.format(activity.getString(code), title);
-			SuSettingActivity.showResultDialog(activity, msgContent, repNeeded, activity.pendingMessage, activity.pendingTitle);
+				msgContent = String.format(activity.getString(messageId), title);
+			SuSettingActivity.showResultDialog(activity, msgContent, offerDownload, activity.pendingText, activity.pendingUrl);
 
-			activity.pendingTitle = null;
-			activity.pendingMessage = null;
+			activity.pendingUrl = null;
+			activity.pendingText = null;
 			activity.confirmDialog.dismiss();
 			pending = false;
 			removeMessages(4);
@@ -102,10 +102,10 @@ final class TimeoutHandler extends Handler {
 			activity.confirmDialog.setProgress(1);
 			break;
 		case 7:
-			activity.pendingTitle = RootUtils.toStringOrNull(msg.obj);
+			activity.pendingUrl = RootUtils.toStringOrNull(msg.obj);
 			break;
 		case 8:
-			activity.pendingMessage = RootUtils.toStringOrNull(msg.obj);
+			activity.pendingText = RootUtils.toStringOrNull(msg.obj);
 			break;
 		}
 	}

@@ -7,9 +7,9 @@ final class NotifyHandler extends Handler {
 	private UpdateNotifier owner = null;
 	private String remindText = null;
 
-	NotifyHandler(UpdateNotifier o) {
+	NotifyHandler(UpdateNotifier notifier) {
 		super();
-		owner = o;
+		owner = notifier;
 	}
 
 	@Override

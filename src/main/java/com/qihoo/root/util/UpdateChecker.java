@@ -115,13 +115,13 @@ public class UpdateChecker {
 		return startCheck(c, h, false);
 	}
 
-	private boolean startCheck(Context c, Handler h, boolean flag) {
+	private boolean startCheck(Context c, Handler h, boolean forceRefresh) {
 		boolean b = false;
 		if (c == null) {
 			b = false;
 		} else {
 			CheckThread thread = new CheckThread(this, c, h);
-			thread.forceRefresh = flag;
+			thread.forceRefresh = forceRefresh;
 			thread.start();
 			b = true;
 		}

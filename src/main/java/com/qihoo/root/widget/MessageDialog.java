@@ -68,34 +68,34 @@ public final class MessageDialog extends Dialog {
   /**
    * Buttons are picked by their view ID, not by position; any other ID is ignored.
    */
-  public final void setButtonOnClickListener(int index, View.OnClickListener clickListener) {
-    if (index == R.id.first_button) {
+  public final void setButtonOnClickListener(int buttonId, View.OnClickListener clickListener) {
+    if (buttonId == R.id.first_button) {
       firstButton.setOnClickListener(clickListener);
-    } else if (index == R.id.second_button) {
+    } else if (buttonId == R.id.second_button) {
       secondButton.setOnClickListener(clickListener);
-    } else if (index == R.id.third_button) {
+    } else if (buttonId == R.id.third_button) {
       thirdButton.setOnClickListener(clickListener);
     }
   }
 
-  public final void setButtonText(int index, CharSequence text) {
-    if (index == R.id.first_button) {
+  public final void setButtonText(int buttonId, CharSequence text) {
+    if (buttonId == R.id.first_button) {
       firstButton.setText(text);
-    } else if (index == R.id.second_button) {
+    } else if (buttonId == R.id.second_button) {
       secondButton.setText(text);
-    } else if (index == R.id.third_button) {
+    } else if (buttonId == R.id.third_button) {
       thirdButton.setText(text);
     }
   }
 
-  public final void setButtonVisible(int index, boolean visible) {
+  public final void setButtonVisible(int buttonId, boolean visible) {
     // Hidden buttons use GONE, so they take no space in the layout.
     int visibility = visible ? View.VISIBLE : View.GONE;
-    if (index == R.id.first_button) {
+    if (buttonId == R.id.first_button) {
       firstButton.setVisibility(visibility);
-    } else if (index == R.id.second_button) {
+    } else if (buttonId == R.id.second_button) {
       secondButton.setVisibility(visibility);
-    } else if (index == R.id.third_button) {
+    } else if (buttonId == R.id.third_button) {
       thirdButton.setVisibility(visibility);
     }
   }
@@ -108,8 +108,8 @@ public final class MessageDialog extends Dialog {
     messageView.setText(message);
   }
 
-  public final void setCheckBoxText(String resId) {
-    checkBox.setText(resId);
+  public final void setCheckBoxText(String text) {
+    checkBox.setText(text);
   }
 
   public final void setCheckBoxChecked(boolean checked) {
