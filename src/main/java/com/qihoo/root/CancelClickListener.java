@@ -11,7 +11,7 @@ final class CancelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		TimeoutHandler handler = (TimeoutHandler) activity.callbackHandler;
+		TimeoutHandler handler = activity.callbackHandler;
 		handler.pending = false;
 		activity.confirmDialog.dismiss();
 

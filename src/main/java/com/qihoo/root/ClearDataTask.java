@@ -14,8 +14,7 @@ final class ClearDataTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... arg) {
-	int npList = activity.getContentResolver().delete(ProviderContract.CONTENT_URI, null, null);
-		return npList;
+		return activity.getContentResolver().delete(ProviderContract.CONTENT_URI, null, null);
 	}
 
 	@Override

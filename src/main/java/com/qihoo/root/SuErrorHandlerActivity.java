@@ -25,26 +25,26 @@ public class SuErrorHandlerActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog toReturn = null;
+		MessageDialog toReturn = null;
 		if (1 == id) {
 			//su destory
 			toReturn = new MessageDialog(this, R.string.ui_title_warning, R.string.ui_su_su_destoryed);
 
-			((MessageDialog) toReturn).setCheckBoxVisibility(View.GONE);
-			((MessageDialog) toReturn).firstButton.setText(R.string.ui_su_retry);
-			((MessageDialog) toReturn).secondButton.setText(R.string.ui_su_exit);
+			toReturn.setCheckBoxVisibility(View.GONE);
+			toReturn.firstButton.setText(R.string.ui_su_retry);
+			toReturn.secondButton.setText(R.string.ui_su_exit);
 			toReturn.setCancelable(false);
-			((MessageDialog) toReturn).firstButton.setOnClickListener(new RetryClickListener(this, (MessageDialog) toReturn));
-			((MessageDialog) toReturn).secondButton.setOnClickListener(new ActionClickListener(this, (MessageDialog) toReturn));
+			toReturn.firstButton.setOnClickListener(new RetryClickListener(this, toReturn));
+			toReturn.secondButton.setOnClickListener(new ActionClickListener(this, toReturn));
 		} else {
 			//fixing the su binary problem 
 			toReturn = new MessageDialog(this, R.string.ui_title_warning, (2 == id) ? R.string.ui_su_err_su_castrated : R.string.ui_su_err_su_broken);
-			((MessageDialog) toReturn).setCheckBoxVisibility(View.GONE);
-			((MessageDialog) toReturn).firstButton.setText(R.string.ui_su_ok);
-			((MessageDialog) toReturn).secondButton.setText(R.string.ui_su_install);
+			toReturn.setCheckBoxVisibility(View.GONE);
+			toReturn.firstButton.setText(R.string.ui_su_ok);
+			toReturn.secondButton.setText(R.string.ui_su_install);
 			toReturn.setCancelable(false);
-			((MessageDialog) toReturn).firstButton.setOnClickListener(new OpenHomeClickListener(this));
-			((MessageDialog) toReturn).secondButton.setOnClickListener(new CloseClickListener(this));
+			toReturn.firstButton.setOnClickListener(new OpenHomeClickListener(this));
+			toReturn.secondButton.setOnClickListener(new CloseClickListener(this));
 		}
 		dialog = toReturn;
 		return toReturn;

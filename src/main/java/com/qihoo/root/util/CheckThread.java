@@ -74,7 +74,7 @@ final class CheckThread extends Thread {
 			if (UpdateChecker.isCheckDue(context)) {
 				info = UpdateChecker.fetchUpdateInfo(context);
 			} else {
-				info = new UpdateInfo((byte) 0);
+				info = new UpdateInfo();
 				int num = -1;
 				String current = RootUtils.getVersionCode(context,
 						context.getApplicationInfo().packageName);
@@ -126,7 +126,6 @@ final class CheckThread extends Thread {
 	public CheckThread(UpdateChecker checker, Context context, Handler handler) {
 		super();
 		this.checker = checker;
-		this.context = context;
 		this.context = context;
 		this.handler = handler;
 	}

@@ -16,11 +16,7 @@ final class UpdateInfo {
 	String updateUrl;
 	int versionCode;
 
-	private UpdateInfo() {
-	}
-
-	UpdateInfo(byte dummy) {
-		this();
+	UpdateInfo() {
 	}
 
 	static UpdateInfo parse(String jsonStr, Context context) {

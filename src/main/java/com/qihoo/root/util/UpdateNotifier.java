@@ -22,9 +22,8 @@ public class UpdateNotifier extends AsyncTask {
 			if (instance == null) {
 				instance = new UpdateNotifier();
 			}
-			boolean b = true;
-			b = instance.getStatus() == AsyncTask.Status.FINISHED;
-			if (b) {
+			boolean finished = instance.getStatus() == AsyncTask.Status.FINISHED;
+			if (finished) {
 				boolean isRunning = (instance != null && instance.running);
 				if (!isRunning) {
 					instance = new UpdateNotifier();

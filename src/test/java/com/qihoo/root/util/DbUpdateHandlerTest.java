@@ -49,7 +49,7 @@ public class DbUpdateHandlerTest {
         UpdateTaskParams p = new UpdateTaskParams();
         p.context = app;
         p.file = file;
-        p.info = new UpdateInfo((byte) 0);
+        p.info = new UpdateInfo();
         p.handler = check;
         p.thread = new CheckThread(UpdateChecker.getInstance(), app, check);
         UpdateChecker.handler.obtainMessage(1001, p).sendToTarget();
