@@ -50,9 +50,9 @@ public class SuCheckSuBinary extends Activity implements View.OnClickListener
 				dialog.setMessageRes(R.string.ui_su_wait_for_install_su);
 				dialog.setButtonText(R.id.first_button, getString(R.string.ui_common_ok));
 				dialog.setCheckBoxVisibility(View.GONE);
-				dialog.setButtonOnClickListener(R.id.first_button, new DismissClickListener2(this));
+				dialog.setButtonOnClickListener(R.id.first_button, new InstallDismissClickListener(this));
 				dialog.setButtonText(R.id.second_button, getString(R.string.ui_common_cancel));
-				dialog.setButtonOnClickListener(R.id.second_button, new CancelClickListener2(this));
+				dialog.setButtonOnClickListener(R.id.second_button, new InstallCancelClickListener(this));
 				dialog.setProgress(0);
 				dialog.show();
 				if (task == null)

@@ -2,10 +2,10 @@ package com.qihoo.root;
 
 import android.view.View;
 
-final class DismissClickListener2 implements View.OnClickListener {
+final class InstallDismissClickListener implements View.OnClickListener {
 	private final SuCheckSuBinary activity;
 
-	DismissClickListener2(SuCheckSuBinary activity) {
+	InstallDismissClickListener(SuCheckSuBinary activity) {
 		this.activity = activity;
 	}
 

@@ -3,10 +3,10 @@ package com.qihoo.root;
 import android.view.View;
 
 /** Stops the su install and closes its dialog. */
-final class CancelClickListener2 implements View.OnClickListener {
+final class InstallCancelClickListener implements View.OnClickListener {
 	private final SuCheckSuBinary activity;
 
-	CancelClickListener2(SuCheckSuBinary activity) {
+	InstallCancelClickListener(SuCheckSuBinary activity) {
 		this.activity = activity;
 	}
 
